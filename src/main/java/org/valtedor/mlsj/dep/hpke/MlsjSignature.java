@@ -30,13 +30,13 @@ public abstract class MlsjSignature {
                 return new MlsjGroupSignature(MlsjGroup.get(MlsjGroup.ID.P384));
             }
             case P521_SHA512 -> {
-                return new MlsjGroupSignature(MlsjGroup.get(MlsjGroup.ID.P384));
+                return new MlsjGroupSignature(MlsjGroup.get(MlsjGroup.ID.P521));
             }
             case Ed25519 -> {
-                return new MlsjGroupSignature(MlsjGroup.get(MlsjGroup.ID.P384));
+                return new MlsjGroupSignature(MlsjGroup.get(MlsjGroup.ID.Ed25519));
             }
             case Ed448 -> {
-                return new MlsjGroupSignature(MlsjGroup.get(MlsjGroup.ID.P384));
+                return new MlsjGroupSignature(MlsjGroup.get(MlsjGroup.ID.Ed448));
             }
             // rsa
             case RSA_SHA256 -> {

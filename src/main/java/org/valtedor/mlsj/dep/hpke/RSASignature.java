@@ -34,7 +34,7 @@ public class RSASignature extends MlsjSignature {
     }
 
     public RSASignature(MlsjDigest.ID id) {
-        super(ID.Ed25519);        
+        super(digestToSig(id));
     }
     
     @Override
