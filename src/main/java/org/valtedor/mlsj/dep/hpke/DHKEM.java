@@ -50,8 +50,9 @@ public class DHKEM extends KEM {
     }
 
     private byte[] extractAndExpand(byte[] dh, byte[] kem_context) throws InvalidArgument {
-        byte[] eae_prk = kdf.labeledExtract(suiteId(), new byte[]{0x00}, BytesOperator.fromAscii("eae_prk"), dh);
-        return kdf.labelExpand(suiteId(), eae_prk, BytesOperator.fromAscii("shared_secret"), kem_context, secret_size);
+        byte[] suite_id = suiteId();
+        byte[] eae_prk = kdf.labeledExtract(suite_id, new byte[]{0x00}, BytesOperator.fromAscii("eae_prk"), dh);
+        return kdf.labelExpand(suite_id, eae_prk, BytesOperator.fromAscii("shared_secret"), kem_context, secret_size);
     }
 
     @Override

@@ -62,8 +62,9 @@ public class EVPGroup extends MlsjGroup {
     public KeyPair generateKeyPair() {
         try {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance(Tool.groupToEvp(id), "BC");
-            if (curveName(id) != null) {
-                kpg.initialize(new ECGenParameterSpec(curveName(id)));
+            String curve = curveName(id);
+            if (curve != null) {
+                kpg.initialize(new ECGenParameterSpec(curve));
             }
             return kpg.generateKeyPair();
         } catch (GeneralSecurityException ex) {
@@ -91,11 +92,12 @@ public class EVPGroup extends MlsjGroup {
 
     @Override
     public byte[] sign(byte[] data, KeyPair kp) {
-        if (signatureName(id) == null) {
+        String algorithm = signatureName(id);
+        if (algorithm == null) {
             return null;
         }
         try {
-            Signature signer = Signature.getInstance(signatureName(id), "BC");
+            Signature signer = Signature.getInstance(algorithm, "BC");
             signer.initSign(kp.getPrivate());
             signer.update(data);
             return signer.sign();
@@ -107,11 +109,12 @@ public class EVPGroup extends MlsjGroup {
 
     @Override
     public boolean verify(byte[] data, byte[] sig, PublicKey pk) {
-        if (signatureName(id) == null) {
+        String algorithm = signatureName(id);
+        if (algorithm == null) {
             return false;
         }
         try {
-            Signature verifier = Signature.getInstance(signatureName(id), "BC");
+            Signature verifier = Signature.getInstance(algorithm, "BC");
             verifier.initVerify(pk);
             verifier.update(data);
             return verifier.verify(sig);

@@ -6,6 +6,9 @@ import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.valtedor.mlsj.dep.bytes.BytesOperator;
+import org.valtedor.mlsj.errors.InvalidArgument;
+
 /**
  * HKDF (RFC 5869) over one of the MlsjDigest hashes.
  */
@@ -41,15 +44,11 @@ public class HKDF extends KDF {
             ByteArrayOutputStream okm = new ByteArrayOutputStream();
             byte[] t = new byte[0];
             for (int i = 1; okm.size() < size; i++) {
-                ByteArrayOutputStream block = new ByteArrayOutputStream();
-                block.writeBytes(t);
-                block.writeBytes(info);
-                block.write(i);
-                t = this.digest.hmac(prk, block.toByteArray());
+                t = this.digest.hmac(prk, BytesOperator.sum(t, info, new byte[]{(byte) i}));
                 okm.writeBytes(t);
             }
             return Arrays.copyOf(okm.toByteArray(), size);
-        } catch (InvalidKeyException ex) {
+        } catch (InvalidKeyException | InvalidArgument ex) {
             Logger.getLogger(HKDF.class.getName()).log(Level.SEVERE, null, ex);
             return null;
         }
