@@ -50,7 +50,7 @@ public class HPKE {
      * prefixed to every labelled KDF call.
      */
     static byte[] suiteId(KEM.ID kem_id, KDF.ID kdf_id, AEAD.ID aead_id) throws InvalidArgument {
-        return BytesOperator.sum("HPKE".getBytes(), Tool.I2OSP(kem_id.ordinal(), 2), Tool.I2OSP(kdf_id.ordinal(), 2), Tool.I2OSP(aead_id.ordinal(), 2));
+        return BytesOperator.sum("HPKE".getBytes(), Tool.I2OSP(kem_id.algo, 2), Tool.I2OSP(kdf_id.algo, 2), Tool.I2OSP(aead_id.algo, 2));
     }
 
     static KEM selectKEM(KEM.ID id) {

@@ -11,10 +11,12 @@ public class MlsjRecieverContext extends MlsjContext{
     }
     
     public Optional<byte[]> open(byte[] aad, byte[] ct) throws InvalidArgument{
-        // Opens with the current seq and then advances it on every call, so ciphertexts must be
-        // opened in the order they were sealed.
+        // Opens with the current seq and advances it only when the ciphertext opens, so
+        // ciphertexts must be opened in the order they were sealed.
         Optional<byte[]> maybe_pt = this.aead.open(this.key, this.currentNonce(), aad, ct);
-        this.increament_seq();
+        if (maybe_pt.isPresent()) {
+            this.increament_seq();
+        }
         return maybe_pt;
     }
 }

@@ -50,7 +50,7 @@ public class RawKeyGroup extends EVPGroup {
 
             // skm is exactly sk_size bytes and is read from offset 0 by the curve routines, so
             // sk_size must match the curve's private key length.
-            byte[] skm = kdf.labelExpand(suite_id, dkp_prk, label_sk, new byte[]{0x00}, sk_size);
+            byte[] skm = kdf.labelExpand(suite_id, dkp_prk, label_sk, new byte[0], sk_size);
 
             // Filled in place by generatePublicKey, so pk_size must match the curve's public key
             // length.
@@ -196,31 +196,33 @@ public class RawKeyGroup extends EVPGroup {
     }
 
     /**
-     * bytes is the raw public key, and the header is prepended before decoding. The result is null
-     * only when every attempt from the group's own case down to X25519 has failed.
+     * bytes is the raw public key, and the group's header is prepended before decoding. The result
+     * is null when that decoding fails.
      */
     @Override
     public PublicKey deserialize(byte[] bytes) {
 
-        // on failure each case falls through to the next header
         switch (id) {
             case Ed448:
                 try {
                     return Tool.getPublicKey(BytesOperator.sum(Constants.ED448_PK_X509_HEADER, bytes), "XDH");
                 } catch (InvalidArgument | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchProviderException ex) {
                     Logger.getLogger(ECKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
+                    return null;
                 }
             case Ed25519:
                 try {
                     return Tool.getPublicKey(BytesOperator.sum(Constants.ED25519_PK_X509_HEADER, bytes), "XDH");
                 } catch (InvalidArgument | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchProviderException ex) {
                     Logger.getLogger(ECKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
+                    return null;
                 }
             case X448:
                 try {
                     return Tool.getPublicKey(BytesOperator.sum(Constants.X448_PK_X509_HEADER, bytes), "XDH");
                 } catch (InvalidArgument | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchProviderException ex) {
                     Logger.getLogger(ECKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
+                    return null;
                 }
             case X25519:
                 try {
@@ -293,13 +295,12 @@ public class RawKeyGroup extends EVPGroup {
         // First receives the public key derived from skm, then its encoded form replaces it.
         pub = new byte[pk_size];
 
-        // on failure each case falls through to the next one
         switch (id) {
 
             case Ed448:
 
                 // This call sits outside the try, so a runtime exception from a short skm
-                // propagates to the caller instead of falling through.
+                // propagates to the caller instead of returning null.
                 Ed448.generatePublicKey(skm, 0, pub, 0);
 
                 try {
@@ -310,6 +311,7 @@ public class RawKeyGroup extends EVPGroup {
 
                 } catch (InvalidArgument | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchProviderException ex) {
                     Logger.getLogger(RawKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
+                    return null;
                 }
 
             case X448:
@@ -324,6 +326,7 @@ public class RawKeyGroup extends EVPGroup {
 
                 } catch (InvalidArgument | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchProviderException ex) {
                     Logger.getLogger(RawKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
+                    return null;
                 }
 
             case Ed25519:
@@ -338,6 +341,7 @@ public class RawKeyGroup extends EVPGroup {
 
                 } catch (InvalidArgument | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchProviderException ex) {
                     Logger.getLogger(RawKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
+                    return null;
                 }
 
             case X25519:

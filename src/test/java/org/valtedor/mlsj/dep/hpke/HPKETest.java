@@ -9,6 +9,7 @@ import java.security.KeyPair;
 
 import javafx.util.Pair;
 
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.valtedor.mlsj.dep.bytes.BytesOperator;
@@ -41,6 +42,7 @@ class HPKETest {
 
     @Test
     void baseModeOpensMessagesInOrder() throws InvalidArgument {
+        assertEquals("48504b45002000010001", Hex.toHexString(hpke.suite));
         Pair<byte[], MlsjSenderContext> s = hpke.setupBaseS(receiver.getPublic(), info);
         assertEquals(hpke.kem.enc_size, s.getKey().length);
         assertOpensInOrder(s.getValue(), hpke.setupBaseR(s.getKey(), receiver, info));
@@ -95,7 +97,9 @@ class HPKETest {
         byte[] tampered = first.clone();
         tampered[0] ^= 1;
 
-        assertTrue(hpke.setupBaseR(s.getKey(), receiver, info).open(aad, tampered).isEmpty());
+        MlsjRecieverContext r = hpke.setupBaseR(s.getKey(), receiver, info);
+        assertTrue(r.open(aad, tampered).isEmpty());
+        assertArrayEquals(BytesOperator.fromAscii("one"), r.open(aad, first).orElseThrow());
         assertTrue(hpke.setupBaseR(s.getKey(), receiver, info).open(info, first).isEmpty());
         assertTrue(hpke.setupBaseR(s.getKey(), receiver, info).open(aad, second).isEmpty());
         assertTrue(hpke.setupBaseR(s.getKey(), receiver, BytesOperator.fromAscii("other info")).open(aad, first).isEmpty());

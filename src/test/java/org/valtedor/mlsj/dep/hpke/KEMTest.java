@@ -9,9 +9,11 @@ import java.util.Arrays;
 
 import javafx.util.Pair;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 import org.valtedor.mlsj.dep.bytes.BytesOperator;
+import org.valtedor.mlsj.errors.InvalidArgument;
 
 class KEMTest {
 
@@ -42,5 +44,16 @@ class KEMTest {
         Pair<byte[], byte[]> auth = kem.authEncap(receiver.getPublic(), sender);
         assertArrayEquals(auth.getKey(), kem.authDecap(auth.getValue(), sender.getPublic(), receiver));
         assertFalse(Arrays.equals(auth.getKey(), kem.authDecap(auth.getValue(), other.getPublic(), receiver)));
+    }
+
+    @Test
+    void rawKeysDeriveWithEmptyInfo() throws InvalidArgument {
+        KDF kdf = KDF.get(KDF.ID.HKDF_SHA256);
+        byte[] ikm = BytesOperator.fromAscii("input keying material");
+        byte[] suite_id = BytesOperator.sum(BytesOperator.fromAscii("KEM"), new byte[]{0x00, 0x20});
+        byte[] dkp_prk = kdf.labeledExtract(suite_id, new byte[]{0x00}, BytesOperator.fromAscii("dkp_prk"), ikm);
+        byte[] sk = kdf.labelExpand(suite_id, dkp_prk, BytesOperator.fromAscii("sk"), new byte[0], 32);
+        KEM kem = KEM.get(KEM.ID.DHKEM_X25519_SHA256);
+        assertArrayEquals(sk, kem.serializePrivate(kem.deriveKeyPair(ikm).getPrivate()));
     }
 }

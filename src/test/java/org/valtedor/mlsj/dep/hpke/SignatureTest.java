@@ -3,6 +3,7 @@ package org.valtedor.mlsj.dep.hpke;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -51,5 +52,11 @@ class SignatureTest {
     void unsupportedSchemesThrow() {
         assertThrows(RuntimeException.class, () -> new MlsjGroupSignature(MlsjGroup.get(MlsjGroup.ID.X25519)));
         assertThrows(RuntimeException.class, () -> RSASignature.digestToSig(MlsjDigest.ID.SHA384));
+    }
+
+    @Test
+    void keysOfAnotherGroupDoNotDecode() {
+        MlsjGroup x448 = MlsjGroup.get(MlsjGroup.ID.X448);
+        assertNull(MlsjSignature.get(MlsjSignature.ID.Ed448).deserialize(x448.serialize(x448.generateKeyPair().getPublic())));
     }
 }
