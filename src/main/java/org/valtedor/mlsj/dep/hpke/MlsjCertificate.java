@@ -50,7 +50,7 @@ public class MlsjCertificate {
         return parsed_cert.getEncoded();
     }
 
-    public String isSuer() {
+    public String issuer() {
         return ((X509Certificate) parsed_cert).getIssuerX500Principal().getName();
     }
 
@@ -104,7 +104,6 @@ public class MlsjCertificate {
     }
 
     public String algorithm() {
-        X509Certificate ctx = (X509Certificate) parsed_cert;
-        return ctx.getSigAlgName();
+        return ((X509Certificate) parsed_cert).getSigAlgName();
     }
 }

@@ -51,7 +51,7 @@ class MlsjCertificateTest {
 
         assertTrue(ca.isCA());
         assertFalse(leaf.isCA());
-        assertEquals("CN=Test CA", leaf.isSuer());
+        assertEquals("CN=Test CA", leaf.issuer());
         assertEquals("CN=Leaf", leaf.subject());
         assertTrue(leaf.validFrom(ca));
         assertFalse(leaf.validFrom(leaf));
