@@ -55,7 +55,7 @@ public class KEM {
         this.sk_size = sk_size_in;
     }
 
-    protected KEM(ID id, MlsjGroup gin, KDF kdf) {
+    protected KEM(ID id, MlsjGroup group, KDF kdf) {
         this.secret_size = 0;
         this.enc_size = 0;
         this.pk_size = 0;

@@ -34,7 +34,7 @@ public class MlsjContext {
         return BytesOperator.xor(curr, nonce);
     }
 
-    void increament_seq() {
+    void increment_seq() {
         // Stops at Integer.MAX_VALUE so seq never wraps around to reuse a nonce.
         if (this.seq == Integer.MAX_VALUE) {
             throw new RuntimeException("Sequence Overflow");

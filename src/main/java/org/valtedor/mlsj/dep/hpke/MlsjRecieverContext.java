@@ -15,7 +15,7 @@ public class MlsjRecieverContext extends MlsjContext{
         // ciphertexts must be opened in the order they were sealed.
         Optional<byte[]> maybe_pt = this.aead.open(this.key, this.currentNonce(), aad, ct);
         if (maybe_pt.isPresent()) {
-            this.increament_seq();
+            this.increment_seq();
         }
         return maybe_pt;
     }

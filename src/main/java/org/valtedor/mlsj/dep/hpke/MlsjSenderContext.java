@@ -11,7 +11,7 @@ public class MlsjSenderContext extends MlsjContext{
         // Seals with the current seq's nonce and then advances seq, so no two seals from one
         // context share a nonce.
         byte[] ct = this.aead.seal(this.key, this.currentNonce(), aad, pt);
-        this.increament_seq();
+        this.increment_seq();
         return ct;
     }
 }
