@@ -85,7 +85,7 @@ public class HPKE {
         // The KEM pair holds the shared secret as key and enc as value.
         Pair<byte[], byte[]> encap = this.kem.encap(pkR);
         MlsjContext ctx = this.keySchedule(Mode.base, encap.getKey(), info, default_psk, default_psk_id);
-        return new Pair(encap.getValue(), new MlsjSenderContext(ctx));
+        return new Pair<>(encap.getValue(), new MlsjSenderContext(ctx));
     }
 
     public MlsjRecieverContext setupBaseR(byte[] enc, KeyPair skR, byte[] info) throws InvalidArgument {
@@ -97,7 +97,7 @@ public class HPKE {
     public Pair<byte[], MlsjSenderContext> setupPskS(PublicKey pkR, byte[] info, byte[] psk, byte[] psk_id) throws InvalidArgument {
         Pair<byte[], byte[]> encap = this.kem.encap(pkR);
         MlsjContext ctx = this.keySchedule(Mode.psk, encap.getKey(), info, psk, psk_id);
-        return new Pair(encap.getValue(), new MlsjSenderContext(ctx));
+        return new Pair<>(encap.getValue(), new MlsjSenderContext(ctx));
     }
 
     public MlsjRecieverContext setupPskR(byte[] enc, KeyPair skR, byte[] info, byte[] psk, byte[] psk_id) throws InvalidArgument {
@@ -109,7 +109,7 @@ public class HPKE {
     public Pair<byte[], MlsjSenderContext> setupAuthS(PublicKey pkR, byte[] info, KeyPair skS) throws InvalidArgument {
         Pair<byte[], byte[]> authEncap = this.kem.authEncap(pkR, skS);
         MlsjContext ctx = this.keySchedule(Mode.auth, authEncap.getKey(), info, default_psk, default_psk_id);
-        return new Pair(authEncap.getValue(), new MlsjSenderContext(ctx));
+        return new Pair<>(authEncap.getValue(), new MlsjSenderContext(ctx));
     }
 
     public MlsjRecieverContext setupAuthR(byte[] enc, KeyPair skR, byte[] info, PublicKey pkS) throws InvalidArgument {
@@ -123,7 +123,7 @@ public class HPKE {
     public Pair<byte[], MlsjSenderContext> setupAuthPskS(PublicKey pkR, byte[] info, byte[] psk, byte[] psk_id, KeyPair skS) throws InvalidArgument {
         Pair<byte[], byte[]> authEncap = this.kem.authEncap(pkR, skS);
         MlsjContext ctx = this.keySchedule(Mode.auth_psk, authEncap.getKey(), info, psk, psk_id);
-        return new Pair(authEncap.getValue(), new MlsjSenderContext(ctx));
+        return new Pair<>(authEncap.getValue(), new MlsjSenderContext(ctx));
     }
 
     public MlsjRecieverContext setupAuthPskR(byte[] enc, KeyPair skR, byte[] info, byte[] psk, byte[] psk_id, PublicKey pkS) throws InvalidArgument {
