@@ -150,41 +150,41 @@ public class RawKeyGroup extends EVPGroup {
     @Override
     public byte[] serialize(PublicKey pk) {
 
-        byte[] bx = new byte[pk_size];
+        byte[] raw_key = new byte[pk_size];
 
         //pk has been exported in x509 format, so its header is skipped
         switch (id) {
             case X25519 -> {
                 int c = 0;
                 for (int i = Constants.X25519_PK_X509_HEADER.length; i < pk_size + Constants.X25519_PK_X509_HEADER.length; i++) {
-                    bx[c] = pk.getEncoded()[i];
+                    raw_key[c] = pk.getEncoded()[i];
                     c++;
                 }
-                return bx;
+                return raw_key;
             }
             case X448 -> {
                 int c = 0;
                 for (int i = Constants.X448_PK_X509_HEADER.length; i < pk_size + Constants.X448_PK_X509_HEADER.length; i++) {
-                    bx[c] = pk.getEncoded()[i];
+                    raw_key[c] = pk.getEncoded()[i];
                     c++;
                 }
-                return bx;
+                return raw_key;
             }
             case Ed25519 -> {
                 int c = 0;
                 for (int i = Constants.ED25519_PK_X509_HEADER.length; i < pk_size + Constants.ED25519_PK_X509_HEADER.length; i++) {
-                    bx[c] = pk.getEncoded()[i];
+                    raw_key[c] = pk.getEncoded()[i];
                     c++;
                 }
-                return bx;
+                return raw_key;
             }
             case Ed448 -> {
                 int c = 0;
                 for (int i = Constants.ED448_PK_X509_HEADER.length; i < pk_size + Constants.ED448_PK_X509_HEADER.length; i++) {
-                    bx[c] = pk.getEncoded()[i];
+                    raw_key[c] = pk.getEncoded()[i];
                     c++;
                 }
-                return bx;
+                return raw_key;
             }
             // Groups other than the four raw-key ids return null.
             default -> {
@@ -207,28 +207,28 @@ public class RawKeyGroup extends EVPGroup {
                 try {
                     return Tool.getPublicKey(BytesOperator.sum(Constants.ED448_PK_X509_HEADER, bytes), "XDH");
                 } catch (InvalidArgument | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchProviderException ex) {
-                    Logger.getLogger(ECKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(RawKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
                     return null;
                 }
             case Ed25519:
                 try {
                     return Tool.getPublicKey(BytesOperator.sum(Constants.ED25519_PK_X509_HEADER, bytes), "XDH");
                 } catch (InvalidArgument | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchProviderException ex) {
-                    Logger.getLogger(ECKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(RawKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
                     return null;
                 }
             case X448:
                 try {
                     return Tool.getPublicKey(BytesOperator.sum(Constants.X448_PK_X509_HEADER, bytes), "XDH");
                 } catch (InvalidArgument | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchProviderException ex) {
-                    Logger.getLogger(ECKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(RawKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
                     return null;
                 }
             case X25519:
                 try {
                     return Tool.getPublicKey(BytesOperator.sum(Constants.X25519_PK_X509_HEADER, bytes), "XDH");
                 } catch (InvalidArgument | NoSuchAlgorithmException | InvalidKeySpecException | NoSuchProviderException ex) {
-                    Logger.getLogger(ECKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(RawKeyGroup.class.getName()).log(Level.SEVERE, null, ex);
                     return null;
                 }
             default:
@@ -242,39 +242,39 @@ public class RawKeyGroup extends EVPGroup {
      */
     @Override
     public byte[] serializePrivate(PrivateKey pvk) {
-        byte[] bx = new byte[sk_size];
+        byte[] raw_key = new byte[sk_size];
         switch (id) {
             case X25519 -> {
                 int c = 0;
                 for (int i = Constants.X25519_SK_X509_HEADER.length; i < Constants.X25519_SK_X509_HEADER.length + sk_size; i++) {
-                    bx[c] = pvk.getEncoded()[i];
+                    raw_key[c] = pvk.getEncoded()[i];
                     c++;
                 }
-                return bx;
+                return raw_key;
             }
             case X448 -> {
                 int c = 0;
                 for (int i = Constants.X448_SK_X509_HEADER.length; i < Constants.X448_SK_X509_HEADER.length + sk_size; i++) {
-                    bx[c] = pvk.getEncoded()[i];
+                    raw_key[c] = pvk.getEncoded()[i];
                     c++;
                 }
-                return bx;
+                return raw_key;
             }
             case Ed25519 -> {
                 int c = 0;
                 for (int i = Constants.ED25519_SK_X509_HEADER.length; i < Constants.ED25519_SK_X509_HEADER.length + sk_size; i++) {
-                    bx[c] = pvk.getEncoded()[i];
+                    raw_key[c] = pvk.getEncoded()[i];
                     c++;
                 }
-                return bx;
+                return raw_key;
             }
             case Ed448 -> {
                 int c = 0;
                 for (int i = Constants.ED448_SK_X509_HEADER.length; i < Constants.ED448_SK_X509_HEADER.length + sk_size; i++) {
-                    bx[c] = pvk.getEncoded()[i];
+                    raw_key[c] = pvk.getEncoded()[i];
                     c++;
                 }
-                return bx;
+                return raw_key;
             }
             default -> {
                 return null;
